@@ -24,7 +24,7 @@ import java.util.HashMap
  *   "id"   -> appended to the URL
  */
 
-class CompanyApiClient : ApiRepository() {
+class CompanyApiClient : StoreApi() {
 
     /**
      * GET All: get Config

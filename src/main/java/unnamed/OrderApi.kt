@@ -1,7 +1,7 @@
 package unnamed
 
 class OrderApi : StoreApi() {
-    suspend fun fetchOrders(params: HashMap<String, Any?>): String? {
+    suspend fun fetchOrders(params: HashMap<String, Any?>): Any? {
         var orderUrl = "https://shop.example/store/user/orders?limit=50&offset="
         val orderOffset = params["offset"]
         val dynamicSegment = params["status"]
@@ -23,7 +23,7 @@ class OrderApi : StoreApi() {
         return HttpClient.request(orderUrl, "GET", orderHeaders, null)
     }
 
-    suspend fun fetchOrder(params: HashMap<String, Any?>): String? {
+    suspend fun fetchOrder(params: HashMap<String, Any?>): Any? {
         val dynamicSegment = params["id"]
         // A missing "id" yields ".../orders/null".
         val orderDetailUrl = "https://shop.example/store/user/orders/${dynamicSegment.toString()}"

@@ -1,21 +1,27 @@
 package unnamed
 
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.google.gson.GsonBuilder
 import ir.moeinstore.app.mapper.app.product.ProductListMapper
+import java.text.DateFormat
 import java.lang.reflect.Type
 import java.util.HashMap
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 
 class ProductsPagingSource(
     private val params: HashMap<String, String>,
-    private val loadStates: h92
-) : qd3<Int, ProductListMapper.Product>() {
+    private val loadStates: MutableStateFlow<Any?>
+) : PagingSource<Int, ProductListMapper.Product>() {
 
-    override suspend fun a(loadParams: md3<Int>) = try {
-        loadStates.j(LoadingState)
+    override suspend fun load(loadParams: LoadParams<Int>): LoadResult<Int, ProductListMapper.Product> = try {
+        loadStates.value = LoadingState
 
-        val pageSize = loadParams.a
+        val pageSize = loadParams.loadSize
         // A null key means the first load, which starts at offset 0.
-        val offset = loadParams.a() ?: 0
+        val offset = loadParams.key ?: 0
 
         // Priority is action, then flag, then q. Action and q are appended right after offset, so
         // each must start with "&".
@@ -34,7 +40,7 @@ class ProductsPagingSource(
         }
 
         // current auth token from the session store
-        val token: String = p(SessionStore.tokenFlow)
+        val token: String = SessionStore.tokenFlow.first()
 
         val headers: HashMap<String, String> =
             hashMapOf("Content-Type" to "application/json")
@@ -57,7 +63,7 @@ class ProductsPagingSource(
         // Only codes in HttpClient.successCodes are parsed. Any other status is reported as
         // ErrorState and returned as an error result naming the code.
         if (code in HttpClient.successCodes) {
-            loadStates.j(
+            loadStates.value = (
                 SuccessState(
                     code,
                     result,
@@ -67,25 +73,25 @@ class ProductsPagingSource(
 
             val modelClass: Type = ProductListMapper::class.java
 
-            val builder = te2()
-            builder.e = true
-            builder.n = 1
-            builder.c()
+            val builder = GsonBuilder()
+            builder.serializeNulls()
+            builder.setDateFormat(DateFormat.LONG)
             val response: ProductListMapper =
-                se2(builder).a(result, modelClass)
+                builder.create().fromJson(result, modelClass)
 
             // Calculate next offset; pages advance by 50 items
             val nextOffset =
                 if (response.next != null) offset + 50 else null
 
-            od3(
+            LoadResult.Page(
                 response.results?.products!!,
+                null,
                 nextOffset,
                 Int.MIN_VALUE,
                 Int.MIN_VALUE
             )
         } else {
-            loadStates.j(
+            loadStates.value = (
                 ErrorState(
                     result,
                     code,
@@ -94,12 +100,16 @@ class ProductsPagingSource(
                 )
             )
 
-            nd3<Int, ProductListMapper.Product>(Exception("HTTP response code: $code"))
+            LoadResult.Error<Int, ProductListMapper.Product>(Exception("HTTP response code: $code"))
         }
 
     } catch (e: Exception) {
         // Any exception becomes an error result, including a non-numeric status, a missing JSON
         // field or null products. loadStates gets no ErrorState on this path.
-        nd3<Int, ProductListMapper.Product>(e)
+        LoadResult.Error<Int, ProductListMapper.Product>(e)
     }
+
+    /** Refreshes from the offset of the page nearest the anchor position. */
+    override fun getRefreshKey(state: PagingState<Int, ProductListMapper.Product>): Int? =
+        state.anchorPosition?.let { state.closestPageToPosition(it)?.nextKey?.minus(50) }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import ir.moeinstore.app.mapper.app.UserMapper
 import java.io.File
 
 open class StoreApi {
@@ -192,11 +193,23 @@ open class StoreApi {
             )
         }
 
-        suspend fun runAltCall(): String {
+        suspend fun runAltCall(): UserMapper? {
             return CoroutineRunner.run(
                 IoDispatcher.dispatcher,
                 ApiRequest(2, null, 3)
             )
         }
+
+        suspend fun defaultCall() = runDefaultCall()
+
+        suspend fun loadToken() = runDefaultCall()
+
+        suspend fun getToken() = runDefaultCall()
+
+        suspend fun altCall() = runAltCall()
+
+        suspend fun getIsDevelopment() = runAltCall()
+
+        suspend fun loadUserMapper() = runAltCall() as UserMapper
     }
 }

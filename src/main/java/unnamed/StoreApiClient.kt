@@ -7,7 +7,7 @@ import java.util.HashMap
  * runDefaultCall() returns a non-empty value; otherwise the request goes out without one.
  */
 class StoreApiClient: StoreApi() {
-    override suspend fun submitCheckout(body: HashMap<String, Any?>): Any? {
+    suspend fun submitCheckout(body: HashMap<String, Any?>): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = "https://shop.example/store/checkout"
         val method = "POST"
@@ -22,7 +22,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers, body["body"] as String?)
     }
     
-    override suspend fun getAddresses(): Any? {
+    suspend fun getAddresses(): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         // Paging is fixed at limit 50 and offset 0; this method passes no other values.
         val url = "https://shop.example/store/user/addresses?limit=50&offset=0"
@@ -34,7 +34,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun getCart(): Any? {
+    suspend fun getCart(): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = "https://shop.example/store/cart"
         val method = "GET"
@@ -45,7 +45,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun getProductOptions(body: HashMap<String, Any?>): Any? {
+    suspend fun getProductOptions(body: HashMap<String, Any?>): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = UrlBuilder.build(body["product_id"], "https://shop.example/store/products/", "/options")
         val method = "GET"
@@ -56,7 +56,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun getDeliveryMethods(): Any? {
+    suspend fun getDeliveryMethods(): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = "https://shop.example/store/checkout/delivery_methods"
         val method = "GET"
@@ -67,7 +67,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun getPaymentMethods(): Any? {
+    suspend fun getPaymentMethods(): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = "https://shop.example/store/checkout/payment_methods"
         val method = "GET"
@@ -78,7 +78,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun removeCartItem(body: HashMap<String, Any?>): Any? {
+    suspend fun removeCartItem(body: HashMap<String, Any?>): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         // The same URL is used for updateCartItem, so a change to this prefix or suffix must be
         // made in both places.
@@ -92,7 +92,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers)
     }
     
-    override suspend fun updateCart(body: HashMap<String, Any?>): Any? {
+    suspend fun updateCart(body: HashMap<String, Any?>): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = "https://shop.example/store/cart"
         val method = "PUT"
@@ -103,7 +103,7 @@ class StoreApiClient: StoreApi() {
         return HttpClient.request(url, method, headers, body["body"] as String?)
     }
     
-    override suspend fun updateCartItem(body: HashMap<String, Any?>): Any? {
+    suspend fun updateCartItem(body: HashMap<String, Any?>): Any? {
         val headers = HeaderUtils.headerOf("Content-Type", "application/json")
         val url = UrlBuilder.build(body["ref"], "https://shop.example/store/cart/items/", "?cart")
         val method = "PUT"

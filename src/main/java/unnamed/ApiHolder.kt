@@ -1,0 +1,4 @@
+package unnamed
+
+/** The service that ApiRequestLambda calls. */
+class ApiHolder(val storeApi: StoreApi)

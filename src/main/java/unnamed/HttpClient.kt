@@ -1,0 +1,41 @@
+package unnamed
+
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import java.net.URI
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+/**
+ * Sends every request of the library. The system property `api.origin` (say
+ * `http://127.0.0.1:8080`) replaces the scheme and host of each URL; unset, the URL goes out as
+ * written. Any status is answered as a JSONObject with responseStatus (the code as text),
+ * responseBody and responseHeader.
+ */
+object HttpClient {
+    val successCodes = 200..299
+
+    val client: HttpClient get() = this
+
+    private val http = java.net.http.HttpClient.newBuilder().version(java.net.http.HttpClient.Version.HTTP_1_1).build()
+
+    suspend fun request(url: String, method: String, headers: Map<String, Any?>, body: String? = null): JSONObject =
+        exchange(url, method, headers, body?.let { HttpRequest.BodyPublishers.ofString(it) } ?: HttpRequest.BodyPublishers.noBody())
+
+    suspend fun send(url: String, method: String, headers: Map<String, Any?>, body: String? = null) = request(url, method, headers, body)
+
+    suspend fun execute(url: String, method: String, headers: Map<String, Any?>, body: String?) = request(url, method, headers, body)
+
+    internal suspend fun exchange(url: String, method: String, headers: Map<String, Any?>, body: HttpRequest.BodyPublisher): JSONObject =
+        withContext(IoDispatcher.dispatcher) {
+            val origin = System.getProperty("api.origin")
+            val target = if (origin.isNullOrEmpty()) url else url.replaceFirst(Regex("^[^:/?#]+://[^/?#]*"), origin)
+            val builder = HttpRequest.newBuilder(URI.create(target)).method(method, body)
+            headers.forEach { (name, value) -> if (value != null) builder.header(name, value.toString()) }
+            val response = http.send(builder.build(), HttpResponse.BodyHandlers.ofString())
+            JSONObject()
+                .put("responseStatus", response.statusCode().toString())
+                .put("responseBody", response.body())
+                .put("responseHeader", response.headers().map().toString())
+        }
+}
