@@ -184,7 +184,7 @@ open class StoreApi {
     companion object {
         /**
          * Both helpers run on IoDispatcher and suspend the caller. They differ only in the last
-         * ApiRequest argument.
+         * ApiRequest argument: runDefaultCall gives the stored token, runAltCall the stored user.
          */
         suspend fun runDefaultCall(): String {
             return CoroutineRunner.run(
