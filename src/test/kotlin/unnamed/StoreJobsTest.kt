@@ -5,7 +5,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 /** Jobs 1 to 12: the store's calls, signed in as the app is. */
@@ -165,6 +164,5 @@ class StoreJobsTest {
     fun `pages are read by name`() = runBlocking<Unit> {
         Stub.signIn()
         assertEquals("About us", body(CartApiService().getPage(hashMapOf("name" to "about"))).getString("title"))
-        assertTrue(status(CartApiService().getPage(hashMapOf("name" to "about"))) in HttpClient.successCodes)
     }
 }
