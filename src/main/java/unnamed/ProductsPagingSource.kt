@@ -35,7 +35,7 @@ class ProductsPagingSource(
             }
 
             else -> {
-                "https://shop.example/store/products?limit=${pageSize}&offset=${offset}${params.get("q")}"
+                "https://shop.example/store/products?limit=${pageSize}&offset=${offset}${params.get("q") ?: ""}"
             }
         }
 

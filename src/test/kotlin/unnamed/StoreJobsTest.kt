@@ -80,6 +80,7 @@ class StoreJobsTest {
         assertNull(byAction.nextKey)
         assertEquals(200, (states.value as SuccessState).code)
         assertEquals(listOf(2), load(hashMapOf("flag" to "new"), null, 50).data.map { it.id })
+        assertEquals(emptyList<Any>(), load(hashMapOf(), 50, 50).data)
         val first = load(hashMapOf("q" to "&search=tea"), null, 1)
         assertEquals(listOf(1), first.data.map { it.id })
         assertEquals(50, first.nextKey)
