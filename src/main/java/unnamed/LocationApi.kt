@@ -24,29 +24,20 @@ class LocationApi : StoreApi() {
         val headerValue = "application/json"
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "POST"
-        // The stored token must be a String. An empty string means no Authorization header is
-        // added, while null fails the cast below with an exception.
+        // An empty stored token means no Authorization header is added.
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
-            // The token is read again instead of reusing storedToken, so the header carries
+        if (token.isNotEmpty()) {
+            // The token is read again instead of reusing the first read, so the header carries
             // whatever runDefaultCall returns at this point.
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             // The trailing space in the prefix separates the scheme word from the token.
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        // Both branches end with the same map that HeaderUtils.header returned. This unchecked
-        // cast holds only while that map is a HashMap of strings.
-        val requestHeaders = finalHeaders as HashMap<String, String>
         // A missing body is passed on as null. A body that is not a String throws
         // ClassCastException.
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
     /**
@@ -61,19 +52,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "POST"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
     /**
@@ -92,19 +77,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "POST"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
     /**
@@ -127,19 +106,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "GET"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         // A GET sends no body but still carries the JSON Content-Type header.
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -158,18 +131,12 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "GET"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -187,18 +154,12 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "GET"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -216,18 +177,12 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "DELETE"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -245,18 +200,12 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "DELETE"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -276,18 +225,12 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "DELETE"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
-        return client.request(url, method, requestHeaders, null)
+        return client.request(url, method, headers, null)
     }
 
     /**
@@ -305,19 +248,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "PUT"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
     /**
@@ -334,19 +271,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "PUT"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
     /**
@@ -365,19 +296,13 @@ class LocationApi : StoreApi() {
         val headers = HeaderUtils.header(headerName, headerValue)
         val method = "PUT"
         var token = runDefaultCall()
-        val storedToken = token as String
-        var tokenLength: Int = storedToken.length
-        var finalHeaders: Any = headers
-        if (tokenLength > 0) {
+        if (token.isNotEmpty()) {
             token = runDefaultCall()
-            token = token as String
             val prefix = "Token "
             HeaderUtils.putPrefixed(prefix, token, headers, "Authorization")
-            finalHeaders = headers
         }
-        val requestHeaders = finalHeaders as HashMap<String, String>
         val body = m["body"] as String?
-        return client.request(url, method, requestHeaders, body)
+        return client.request(url, method, headers, body)
     }
 
 }
