@@ -208,8 +208,6 @@ open class StoreApi {
 
         suspend fun altCall() = runAltCall()
 
-        suspend fun getIsDevelopment() = runAltCall()
-
         suspend fun loadUserMapper() = runAltCall() as UserMapper
     }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import ir.moeinstore.app.mapper.app.UserMapper
 import java.util.HashMap
 
 /**
@@ -11,19 +10,17 @@ class StoreApi2 : StoreApi(){
 
 
 suspend fun postProductComment (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  // The cast runs before the request is built. If getIsDevelopment() returns anything other than a
-  // UserMapper, the call throws and nothing is sent.
-  m = getIsDevelopment() as UserMapper
+  // The stored user is loaded before the request is built. With no user stored, the call throws
+  // and nothing is sent.
+  loadUserMapper()
   // args["body"] must be a String or null. Any other type throws ClassCastException before the
   // request goes out.
   return HttpClient.request(
         "https://shop.example/" + "store/products/" + args["id"] + "/comments",
         "POST",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            // The cast throws if getToken() is null. An empty token sends the request with no
-            // Authorization header.
-            if ((getToken() as CharSequence).length > 0) {
+            // An empty token sends the request with no Authorization header.
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         },
@@ -32,13 +29,12 @@ suspend fun postProductComment (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun addToCart (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   return HttpClient.request(
         "https://shop.example/" + "store/cart",
         "POST",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         },
@@ -47,13 +43,12 @@ suspend fun addToCart (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun addFavoriteProduct (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   return HttpClient.request(
         "https://shop.example/" + "store/user/favorite_product",
         "POST",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         },
@@ -62,13 +57,12 @@ suspend fun addFavoriteProduct (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun removeFavoriteProduct (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   return HttpClient.request(
         "https://shop.example/" + "store/user/favorite_product",
         "DELETE",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         },
@@ -77,8 +71,7 @@ suspend fun removeFavoriteProduct (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun getFavoriteProducts (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   // Page size is fixed at 50. Ordering is added only when non-empty. q is appended raw with no
   // separator, so it must carry its own leading "&". For example, offset 100, ordering "-price"
   // and q "&search=tea" give "...?limit=50&offset=100&ordering=-price&search=tea". A null offset
@@ -93,7 +86,7 @@ suspend fun getFavoriteProducts (args : HashMap<String, Any?>): Any? {
         args["q"] as String),
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -101,14 +94,13 @@ suspend fun getFavoriteProducts (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun getProductComments (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   // Comments are paged 50 at a time. A null id or offset becomes the text "null" in the URL.
   return HttpClient.request(
         "https://shop.example/" + "store/products/" + args["id"] + "/comments?limit=50&offset=" + args["offset"],
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -116,13 +108,12 @@ suspend fun getProductComments (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun getProduct (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   return HttpClient.request(
         "https://shop.example/" + "store/products/" + args["id"],
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -140,7 +131,7 @@ suspend fun getProductCategories (args : HashMap<String, Any?>): Any? {
     },
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -157,7 +148,7 @@ suspend fun getProducts (args : HashMap<String, Any?>): Any? {
     },
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -169,7 +160,7 @@ suspend fun getRelatedProducts (args : HashMap<String, Any?>): Any? {
         "https://shop.example/" + "store/products/" + args["id"] + "/related",
         "GET",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -177,14 +168,13 @@ suspend fun getRelatedProducts (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun removeCartItem (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   // args["ref"] goes into the path as-is, followed by the fixed "?cart" flag.
   return HttpClient.request(
         "https://shop.example/" + "store/cart/items/" + args["ref"] + "?cart",
         "DELETE",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         }
@@ -192,13 +182,12 @@ suspend fun removeCartItem (args : HashMap<String, Any?>): Any? {
 }
 
 suspend fun updateCartItem (args : HashMap<String, Any?>): Any? {
-  var m: UserMapper
-  m = getIsDevelopment() as UserMapper
+  loadUserMapper()
   return HttpClient.request(
         "https://shop.example/" + "store/cart/items/" + args["ref"] + "?cart",
         "PUT",
         HeaderUtils.headersOf("Content-Type", "application/json").apply {
-            if ((getToken() as CharSequence).length > 0) {
+            if (getToken().isNotEmpty()) {
                 HeaderUtils.putWithPrefix("Token ", getToken(), this, "Authorization")
             }
         },
