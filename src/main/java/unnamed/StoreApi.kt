@@ -15,7 +15,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun updateProfile(input: HashMap<String, Any?>): Any? {
@@ -29,7 +29,7 @@ open class StoreApi {
         // A non-null body that is not a String throws ClassCastException here. A missing body is
         // sent as null.
         val body = input["body"] as String?
-        return JsonParser.parse(url, "PUT", headers, body)
+        return HttpClient.request(url, "PUT", headers, body)
     }
 
     suspend fun listWarehouses(input: HashMap<String, Any?>): Any? {
@@ -44,7 +44,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun searchProducts(input: HashMap<String, Any?>): Any? {
@@ -64,7 +64,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun searchCategories(input: HashMap<String, Any?>): Any? {
@@ -81,7 +81,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun listPriceLevels(input: HashMap<String, Any?>): Any? {
@@ -94,7 +94,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun searchImages(input: HashMap<String, Any?>): Any? {
@@ -111,7 +111,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "GET", headers, null)
+        return HttpClient.request(url, "GET", headers, null)
     }
 
     suspend fun bulkDeleteImages(input: HashMap<String, Any?>): Any? {
@@ -125,7 +125,7 @@ open class StoreApi {
         // This DELETE carries a JSON body, unlike deleteImage, which identifies a single image by
         // its id in the path.
         val body = input["body"] as String?
-        return JsonParser.parse(url, "DELETE", headers, body)
+        return HttpClient.request(url, "DELETE", headers, body)
     }
 
     suspend fun deleteImage(input: HashMap<String, Any?>): Any? {
@@ -137,7 +137,7 @@ open class StoreApi {
             val value = runDefaultCall()
             HeaderUtils.addToken("Token ", value, headers, "Authorization")
         }
-        return JsonParser.parse(url, "DELETE", headers, null)
+        return HttpClient.request(url, "DELETE", headers, null)
     }
 
     /**
@@ -155,7 +155,7 @@ open class StoreApi {
         val headers = hashMapOf<String, Any?>()
         val apiKey = runDefaultCall()
         HeaderUtils.addToken("Token ", apiKey, headers, "Authorization")
-        return JsonParser.submitMultipart(url, "PATCH", headers, fields, fileParam, file, null)
+        return HttpClient.submitMultipart(url, "PATCH", headers, fields, fileParam, file, null)
     }
 
     suspend fun uploadImage(
@@ -178,7 +178,7 @@ open class StoreApi {
         if (input["title"] != null) {
             extraFields["title"] = input["title"].toString()
         }
-        return JsonParser.submitMultipart(url, "POST", headers, extraFields, fileParam, file, observer)
+        return HttpClient.submitMultipart(url, "POST", headers, extraFields, fileParam, file, observer)
     }
 
     companion object {
