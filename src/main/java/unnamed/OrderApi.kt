@@ -13,12 +13,8 @@ class OrderApi : StoreApi() {
         val defaultToken = loadToken()
         // With an empty stored token the request goes out without an Authorization header.
         if (defaultToken.length > 0) {
-            val resolvedToken = loadToken()
-            val authPrefix = "Token "
-            val bearerHeader = StringBuilder()
-            bearerHeader.append(authPrefix).append(resolvedToken).toString()
             // The header value is "Token " followed by the stored token, e.g. "Token abc".
-            orderHeaders["Authorization"] = bearerHeader.toString()
+            orderHeaders["Authorization"] = "Token " + loadToken()
         }
         return HttpClient.request(orderUrl, "GET", orderHeaders, null)
     }
@@ -31,11 +27,7 @@ class OrderApi : StoreApi() {
         // The token is read once to check that one is stored, then again for the header
         val defaultToken = loadToken()
         if (defaultToken.length > 0) {
-            val resolvedToken = loadToken()
-            val authPrefix = "Token "
-            val bearerHeader = StringBuilder()
-            bearerHeader.append(authPrefix).append(resolvedToken).toString()
-            orderHeaders["Authorization"] = bearerHeader.toString()
+            orderHeaders["Authorization"] = "Token " + loadToken()
         }
         return HttpClient.request(orderDetailUrl, "GET", orderHeaders, null)
     }
