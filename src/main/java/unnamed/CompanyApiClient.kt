@@ -7,10 +7,6 @@ import java.util.HashMap
  *
  * Each method represents a single endpoint.
  *
- * Important:
- * - URLs, headers, and body are prepared in BLOCKS.
- * - Repeated logic (like Authorization / Content-Type) is done ONLY ONCE per request.
- *
  * Convention:
  * - Request data is passed using a HashMap with known keys:
  *
@@ -27,7 +23,7 @@ import java.util.HashMap
 class CompanyApiClient : StoreApi() {
 
     /**
-     * GET All: get Config
+     * Gets the config.
      */
     suspend fun getConfig(): Any? {
 
@@ -54,7 +50,7 @@ class CompanyApiClient : StoreApi() {
         )
     }
     /**
-     * GET All: get Company
+     * Gets the company.
      */
     suspend fun getCompany(): Any? {
 
@@ -81,7 +77,7 @@ class CompanyApiClient : StoreApi() {
     }
 
 /**
- * UPDATE(COMMON): update Config
+ * Updates the config.
  */
     suspend fun updateConfig(requestData: HashMap<String, Any?>): Any? {
 
@@ -115,7 +111,7 @@ class CompanyApiClient : StoreApi() {
 
 
 /**
- * ADD(COMMON): create Address
+ * Creates a company address.
  */
     suspend fun createAddress(requestData: HashMap<String, Any?>): Any? {
 
@@ -146,7 +142,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * ADD(COMMON): create Link
+     * Creates a company link.
      */
         suspend fun createLink(requestData: HashMap<String, Any?>): Any? {
 
@@ -175,7 +171,7 @@ class CompanyApiClient : StoreApi() {
             )
     }
     /**
-     * ADD(COMMON): create Phone
+     * Creates a company phone.
      */
         suspend fun createPhone(requestData: HashMap<String, Any?>): Any? {
 
@@ -205,7 +201,7 @@ class CompanyApiClient : StoreApi() {
     }
 
 /**
- * DELETE(COMMON): delete Address
+ * Deletes a company address.
  */
     suspend fun deleteAddress(requestData: HashMap<String, Any?>): Any? {
 
@@ -233,7 +229,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * DELETE(COMMON): delete Link
+     * Deletes a company link.
      */
         suspend fun deleteLink(requestData: HashMap<String, Any?>): Any? {
 
@@ -259,7 +255,7 @@ class CompanyApiClient : StoreApi() {
     )
     }
     /**
-     * DELETE(COMMON): delete Phone
+     * Deletes a company phone.
      */
               suspend fun deletePhone(requestData: HashMap<String, Any?>): Any? {
 
@@ -285,7 +281,7 @@ class CompanyApiClient : StoreApi() {
 )
 }
 /**
- * UPDATE(COMMON): update Address
+ * Updates a company address.
  */
     suspend fun updateAddress(requestData: HashMap<String, Any?>): Any? {
 
@@ -318,7 +314,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * UPDATE(COMMON): update Link
+     * Updates a company link.
      */
         suspend fun updateLink(requestData: HashMap<String, Any?>): Any? {
 
@@ -349,7 +345,7 @@ class CompanyApiClient : StoreApi() {
     )
 }
     /**
-     * UPDATE(COMMON): update Phone
+     * Updates a company phone.
      */
             suspend fun updatePhone(requestData: HashMap<String, Any?>): Any? {
 
@@ -381,7 +377,7 @@ class CompanyApiClient : StoreApi() {
 )
 }
 /**
- * SEARCH(COMMON): search Address
+ * Searches the company addresses.
  */
     suspend fun searchAddresses(requestData: HashMap<String, Any?>): Any? {
 
@@ -419,7 +415,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * SEARCH(COMMON): search Link
+     * Searches the company links.
      */
         suspend fun searchLinks(requestData: HashMap<String, Any?>): Any? {
 
@@ -457,7 +453,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * SEARCH(COMMON): search Phone
+     * Searches the company phones.
      */
               suspend fun searchPhones(requestData: HashMap<String, Any?>): Any? {
 
@@ -492,7 +488,7 @@ class CompanyApiClient : StoreApi() {
 )
 }
 /**
- * UPDATE(COMMON): update Company
+ * Updates the company.
  */
     suspend fun updateCompany(requestData: HashMap<String, Any?>): Any? {
 
@@ -522,7 +518,7 @@ class CompanyApiClient : StoreApi() {
 }
 
 /**
- * SORT(COMMON): bulk update Addresses order
+ * Sets the order of the company addresses.
  */
     suspend fun bulkUpdateAddresses(requestData: HashMap<String, Any?>): Any? {
 
@@ -553,7 +549,7 @@ class CompanyApiClient : StoreApi() {
 }
 
     /**
-     * SORT(COMMON): bulk update Links order
+     * Sets the order of the company links.
      */
         suspend fun bulkUpdateLinks(requestData: HashMap<String, Any?>): Any? {
 
@@ -581,7 +577,7 @@ class CompanyApiClient : StoreApi() {
     )
 }
 /**
- * SORT(COMMON): bulk update Phones order
+ * Sets the order of the company phones.
  */
         suspend fun bulkUpdatePhones(requestData: HashMap<String, Any?>): Any? {
 
