@@ -1,7 +1,5 @@
 package unnamed
 
-import ir.moeinstore.app.mapper.app.UserMapper
-
 /**
  * Each call builds its own JSON headers and adds the Authorization token only when one is stored;
  * with an empty token the request goes out without it.
@@ -9,7 +7,7 @@ import ir.moeinstore.app.mapper.app.UserMapper
 class PanelRequests : StoreApi() {
 
     suspend fun fetchBankAccounts(params: HashMap<String, Any?>): Any? {
-        val mapper = altCall() as UserMapper
+        val mapper = loadUserMapper()
         val client = HttpClient.client
         // Lists come 50 at a time; params supplies just the offset, as in the other list calls.
         val url = UrlBuilder.build("https://shop.example/panel/auxiliary/bank_accounts?limit=50&offset=",params["offset"])
@@ -22,7 +20,7 @@ class PanelRequests : StoreApi() {
     }
 
     suspend fun fetchCashDesks(params: HashMap<String, Any?>): Any? {
-        val mapper = altCall() as UserMapper
+        val mapper = loadUserMapper()
         val client = HttpClient.client
         val url = UrlBuilder.build("https://shop.example/panel/auxiliary/cash_desks?limit=50&offset=",params["offset"])
         val headers = HeaderUtils.singleHeader("Content-Type", "application/json")
@@ -34,7 +32,7 @@ class PanelRequests : StoreApi() {
     }
 
     suspend fun fetchPaymentMethods(params: HashMap<String, Any?>): Any? {
-        val mapper = altCall() as UserMapper
+        val mapper = loadUserMapper()
         val client = HttpClient.client
         val url = UrlBuilder.build("https://shop.example/panel/payment_methods?limit=50&offset=",params["offset"])
         val headers = HeaderUtils.singleHeader("Content-Type", "application/json")
@@ -46,7 +44,7 @@ class PanelRequests : StoreApi() {
     }
 
     suspend fun updatePaymentMethod(params: HashMap<String, Any?>): Any? {
-        val mapper = altCall() as UserMapper
+        val mapper = loadUserMapper()
         val client = HttpClient.client
         // The record id from params ends the path, so each PUT targets one payment method.
         val url = UrlBuilder.build("https://shop.example/panel/payment_methods/",params["id"])

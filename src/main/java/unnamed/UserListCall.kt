@@ -1,11 +1,9 @@
 package unnamed
 
-import ir.moeinstore.app.mapper.app.UserMapper
-
 class UserListCall : StoreApi() {
 
     suspend fun fetchUsers(params: HashMap<String, Any?>): Any? {
-        val mapper = altCall() as UserMapper
+        val mapper = loadUserMapper()
         val client = HttpClient.client
         // The page size is fixed at 50, and only the offset comes from params, so paging means
         // changing only the offset.
