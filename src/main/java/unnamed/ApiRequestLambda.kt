@@ -4,7 +4,7 @@ class ApiRequestLambda(
     private val service: ApiHolder,
     private val params: HashMap<String, Any?>,
     private val switchIndex: Int
-) : LoadStateFlow {
+) : SuspendBlock {
     /**
      * Ignores result and runs a fresh copy holding the same service, params and index.
      */

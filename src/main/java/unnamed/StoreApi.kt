@@ -184,19 +184,19 @@ open class StoreApi {
     companion object {
         /**
          * Both helpers run on IoDispatcher and suspend the caller. They differ only in the last
-         * ApiRequest argument: runDefaultCall gives the stored token, runAltCall the stored user.
+         * SessionRead argument: runDefaultCall gives the stored token, runAltCall the stored user.
          */
         suspend fun runDefaultCall(): String {
             return CoroutineRunner.run(
                 IoDispatcher.dispatcher,
-                ApiRequest(2, null, 2)
+                SessionRead(2, null, 2)
             )
         }
 
         suspend fun runAltCall(): UserMapper? {
             return CoroutineRunner.run(
                 IoDispatcher.dispatcher,
-                ApiRequest(2, null, 3)
+                SessionRead(2, null, 3)
             )
         }
 
@@ -205,8 +205,6 @@ open class StoreApi {
         suspend fun loadToken() = runDefaultCall()
 
         suspend fun getToken() = runDefaultCall()
-
-        suspend fun altCall() = runAltCall()
 
         suspend fun loadUserMapper() = runAltCall() as UserMapper
     }
